@@ -87,6 +87,7 @@ public class AudioPlayerNative {
 			}
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -88,7 +88,14 @@ public class JavaFxMediaPlayerApplication extends Application {
 			final String fullPath = prefix + "/" + filename;
 			final File file = new File(fullPath);
 			final Media hit = new Media(file.toURI().toString());
+			final MediaPlayer previous = this.mediaPlayer;
 			this.mediaPlayer = new MediaPlayer(hit);
+			if (previous != null) {
+				// The next sound keeps the volume and mute state; the previous player is released.
+				this.mediaPlayer.setVolume(previous.getVolume());
+				this.mediaPlayer.setMute(previous.isMute());
+				previous.dispose();
+			}
 			this.mediaPlayer.play();
 		} catch (final Exception e) {
 			e.printStackTrace(System.out);
@@ -134,8 +141,8 @@ public class JavaFxMediaPlayerApplication extends Application {
 			this.mediaPlayer.stop();
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
-			// The exception is rethrown after logging, but AudioPlayerNative.fetchResult only logs
-			// it.
+			// The exception is rethrown after logging; AudioPlayerNative.fetchResult logs it and
+			// restores the interrupt status.
 			throw e;
 		}
 	}

@@ -130,7 +130,7 @@ class AudioPlayerNativeTest {
 		final MediaPlayer first = AudioPlayerNativeTest.player();
 		AudioPlayerNativeTest.playUntilPlaying();
 		assertNotSame(first, AudioPlayerNativeTest.player());
-		AudioPlayerNativeTest.await(() -> first.getStatus() == Status.STOPPED);
+		AudioPlayerNativeTest.await(() -> first.getStatus() == Status.DISPOSED);
 	}
 
 	@Test
