@@ -62,7 +62,7 @@ public class AudioMockUtils {
 		double volume = sourceVolumePercentage;
 
 		if (volume <= AudioMockUtils.VOLUME_MIN) {
-			volume = 1d;
+			volume = AudioMockUtils.VOLUME_MIN;
 		} else if (volume >= AudioMockUtils.VOLUME_MAX) {
 			volume = AudioMockUtils.VOLUME_MAX;
 		}
@@ -81,7 +81,8 @@ public class AudioMockUtils {
 	 * @return The gain in a percentage
 	 */
 	public static double dbToGain(final double db) {
-		return AudioMockUtils.VOLUME_MAX * Math.pow(AudioMockUtils.LOG_10_POWER_VALUE, db / 20);
+		return AudioMockUtils.VOLUME_MAX * Math.pow(AudioMockUtils.LOG_10_POWER_VALUE,
+				db / AudioMockUtils.DECIBEL_CONSTANT_INCREASE_RATIO);
 	}
 
 	/**
