@@ -13,7 +13,7 @@ public class AudioPlayerNative {
 
 	private static final int MS_TO_SLEEP = 500;
 
-	private static JavaFxMediaPlayerApplication MediaPlayer;
+	private static JavaFxMediaPlayerApplication MediaPlayerApplication;
 
 	/**
 	 * Launches the JavaFX application through a Thread to avoid that the current
@@ -38,7 +38,7 @@ public class AudioPlayerNative {
 				e.printStackTrace();
 			}
 		}
-		AudioPlayerNative.MediaPlayer = JavaFxMediaPlayerApplication.getInstance();
+		AudioPlayerNative.MediaPlayerApplication = JavaFxMediaPlayerApplication.getInstance();
 	}
 
 	/**
@@ -59,11 +59,11 @@ public class AudioPlayerNative {
 		if (JavaFxMediaPlayerApplication.getInstance() != null) {
 
 			// Stop the previous sound first so that only one plays at a time.
-			if (MediaPlayer.isPlaying()) {
-				MediaPlayer.cancel();
+			if (AudioPlayerNative.MediaPlayerApplication.isPlaying()) {
+				AudioPlayerNative.MediaPlayerApplication.cancel();
 			}
 
-			AudioPlayerNative.MediaPlayer.play(SNI.toJavaString(filename), duration);
+			AudioPlayerNative.MediaPlayerApplication.play(SNI.toJavaString(filename), duration);
 		}
 
 	}
@@ -73,7 +73,7 @@ public class AudioPlayerNative {
 	 */
 	public static void pause() {
 		if (JavaFxMediaPlayerApplication.getInstance() != null) {
-			AudioPlayerNative.MediaPlayer.pause();
+			AudioPlayerNative.MediaPlayerApplication.pause();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class AudioPlayerNative {
 	public static void fetchResult() {
 		try {
 			if (JavaFxMediaPlayerApplication.getInstance() != null) {
-				AudioPlayerNative.MediaPlayer.fetchResult();
+				AudioPlayerNative.MediaPlayerApplication.fetchResult();
 			}
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class AudioPlayerNative {
 		final double volume = AudioMockUtils.convertOutputToVolume(volumeInDb) / AudioMockUtils.MAX_PERCENTAGE;
 
 		if (JavaFxMediaPlayerApplication.getInstance() != null) {
-			AudioPlayerNative.MediaPlayer.setVolume(volume);
+			AudioPlayerNative.MediaPlayerApplication.setVolume(volume);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class AudioPlayerNative {
 		if (JavaFxMediaPlayerApplication.getInstance() != null) {
 			// The volume is set to 0 rather than using the mute flag, so the next setGain makes it
 			// audible again.
-			AudioPlayerNative.MediaPlayer.setVolume(0);
+			AudioPlayerNative.MediaPlayerApplication.setVolume(0);
 		}
 	}
 }
