@@ -150,14 +150,14 @@ public class JavaFxMediaPlayerApplication extends Application {
 	/**
 	 * Sets volume of the player in a range of [0, 1].
 	 *
-	 * @param volumeInPerCent
+	 * @param volume
 	 *            to be applied
 	 */
-	public void setVolume(final double volumeInPerCent) {
+	public void setVolume(final double volume) {
 		if (this.mediaPlayer == null) {
 			return;
 		}
-		this.mediaPlayer.setVolume(volumeInPerCent);
+		this.mediaPlayer.setVolume(volume);
 	}
 
 	/**
